@@ -1,0 +1,8 @@
+package com.solviria.myapp.bean;
+
+public class FeedBean {
+
+    public String content;
+    public String contact;
+
+}

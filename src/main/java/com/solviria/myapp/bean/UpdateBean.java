@@ -1,0 +1,6 @@
+package com.solviria.myapp.bean;
+
+public class UpdateBean {
+
+    public String version;
+}
