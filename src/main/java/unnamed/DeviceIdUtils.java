@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import java.util.Random;
 
@@ -26,7 +28,7 @@ public class DeviceIdUtils {
     System.arraycopy(nanoInBytes, 0, id, 4, 4);
     System.arraycopy(rand, 0, id, 8, 4);
     System.arraycopy(rand2, 0, id, 12, 4);
-    return ByteEncoder.encode(id, 2);
+    return Base64.encodeToString(id, Base64.NO_WRAP);
   }
 
   /**
@@ -44,7 +46,7 @@ public class DeviceIdUtils {
       }
     } catch (Exception e) {
     }
-    if (StringUtils.isEmpty(deviceId)) {
+    if (TextUtils.isEmpty(deviceId)) {
       deviceId = DeviceIdUtils.generateRandomId();
     }
     return deviceId;
@@ -65,7 +67,7 @@ public class DeviceIdUtils {
       }
     } catch (Exception e) {
     }
-    if (StringUtils.isEmpty(deviceId)) {
+    if (TextUtils.isEmpty(deviceId)) {
       deviceId = DeviceIdUtils.generateRandomId();
     }
     return deviceId;

@@ -61,3 +61,9 @@ class URLMovementMethod private constructor() : LinkMovementMethod() {
     fun getInstance(): URLMovementMethod = movement
   }
 }
+
+/**
+ * This intent when an activity can handle it, else null.
+ */
+internal fun Intent.toSafeIntent(context: Context): Intent? =
+  if (resolveActivity(context.packageManager) != null) this else null

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.youzan.sdk.web.plugin.YouzanBrowser;
+import com.youzan.androidsdkx5.YouzanBrowser;
 
 import unnamed.BackClickListener;
 import unnamed.HideSplashTask;
-import unnamed.PageTracker;
+import unnamed.PageStatHelper;
 import unnamed.ShareClickListener;
 import unnamed.WebPageListener;
 
@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
         // setup, whether or not the home page has finished loading.
         contentLayout.postDelayed(new HideSplashTask(this), 2000);
         //网页加载回调
-        browser.a(new WebPageListener(this));
+        browser.setWebViewClient(new WebPageListener(this));
         //分享按钮点击事件处理
         shareButton.setOnClickListener(new ShareClickListener(this));
         //后退按钮点击事件处理
@@ -75,13 +75,13 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume(){
         super.onResume();
-        PageTracker.onResume(this);
+        PageStatHelper.recordResume(this);
     }
 
     @Override
     protected void onPause(){
         super.onPause();
-        PageTracker.onPause(this);
+        PageStatHelper.recordPause(this);
     }
 
 
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
         // Back presses are consumed here only while the browser can go back; otherwise the default
         // key handling runs.
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && browser.canGoBack()){
-            browser.b();
+            browser.pageGoBack();
             return true;
         }
 
@@ -99,8 +99,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed(){
-        // The default back behaviour runs only when browser.b() returns false.
-        if(!browser.b()){
+        // The default back behaviour runs only when browser.pageGoBack() returns false.
+        if(!browser.pageGoBack()){
             super.onBackPressed();
         }
     }

@@ -17,7 +17,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.PrefsHelper;
+import unnamed.PreferenceUtil;
 import unnamed.UrlConfig;
 
 /**
@@ -51,14 +51,14 @@ public class MyReceiver extends BroadcastReceiver {
 			
 			try {
 				//==清除已显示的上一条通知
-				int lastId = PrefsHelper.getInt(context, "lastId");
+				int lastId = PreferenceUtil.getInt(context, "lastId");
 				if(lastId > 0 && notifactionId > 0 && notifactionId != lastId){
 					NotificationManager mNotificationManager = (NotificationManager)
 							context.getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(lastId);
 				}
 				// Stored even when zero, and a zero lastId makes the next arrival cancel nothing.
-				PrefsHelper.putInt(context, "lastId", notifactionId);
+				PreferenceUtil.putInt(context, "lastId", notifactionId);
 			}catch(Exception e){
 				// Any failure is printed and swallowed, so the receiver still returns normally.
 				e.printStackTrace();

@@ -20,8 +20,8 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpClientHelper;
-import unnamed.PrefsHelper;
+import unnamed.HttpHelper;
+import unnamed.PreferenceUtil;
 import unnamed.UrlConfig;
 
 /**
@@ -80,7 +80,7 @@ public class Feedback extends BaseActivity {
 		// Allows one submission per 3 minutes (180000 ms). The time is saved only after a
 		// confirmed success, so failed posts do not start the wait.
 		long time = System.currentTimeMillis();
-		long lastUpload = PrefsHelper.getLong(this, "LastUpload");
+		long lastUpload = PreferenceUtil.getLong(this, "LastUpload");
 		
 		long gap = time - lastUpload;
 		if(gap < 3 * 60 * 1000){
@@ -91,7 +91,7 @@ public class Feedback extends BaseActivity {
 		String url = "http://api.example:8080/appapi/feedback.php";
 		// Sent as content=...&contact=..., with empty values sent as empty strings.
 		String para = "content="+(TextUtils.isEmpty(content)?"":content)+"&contact="+(TextUtils.isEmpty(contact)?"":contact);
-		HttpClientHelper.post(url, para, new Callback() {
+		HttpHelper.post(url, para, new Callback() {
 			
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
@@ -119,7 +119,7 @@ public class Feedback extends BaseActivity {
 						if(code == 0){
 							showToast("反馈成功");
 							
-							PrefsHelper.putLong(Feedback.this, "LastUpload", System.currentTimeMillis());
+							PreferenceUtil.putLong(Feedback.this, "LastUpload", System.currentTimeMillis());
 						}
 					}
 				} catch (JSONException e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solviria.myapp.BaseActivity;
 import com.solviria.myapp.R;
 
-import unnamed.SpHelper;
+import unnamed.PreferenceUtil;
 
 public class ServiceSet extends BaseActivity {
 
@@ -63,7 +63,7 @@ public class ServiceSet extends BaseActivity {
         voiceIcon3 = (ImageView) findViewById(R.id.img3);
         voiceIcon4 = (ImageView) findViewById(R.id.img4);
 
-        int voiceIndex = SpHelper.getInt(this, "voiceIndex");
+        int voiceIndex = PreferenceUtil.getInt(this, "voiceIndex");
         updateVoiceSelection(voiceIndex);
     }
 
@@ -126,7 +126,7 @@ public class ServiceSet extends BaseActivity {
     }
 
     private void saveVoiceIndex(int voiceIndex){
-        SpHelper.putInt(this, "voiceIndex", voiceIndex);
+        PreferenceUtil.putInt(this, "voiceIndex", voiceIndex);
     }
 
 

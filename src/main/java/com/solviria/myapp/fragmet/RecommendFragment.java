@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.HttpHelper;
-import unnamed.SpHelper;
+import unnamed.PreferenceUtil;
 
 public class RecommendFragment extends Fragment {
 
@@ -78,7 +78,7 @@ public class RecommendFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
 
                 // Fall back to the last cached list when the request fails
-                String localData = SpHelper.getString(getActivity(), "LastRecommend");
+                String localData = PreferenceUtil.getString(getActivity(), "LastRecommend");
                 showRecommendList(localData);
             }
 
@@ -120,7 +120,7 @@ public class RecommendFragment extends Fragment {
 
                    if(recommendList != null && recommendList.size() > 0){
 
-                       SpHelper.putString(getActivity(), "LastRecommend", json);
+                       PreferenceUtil.putString(getActivity(), "LastRecommend", json);
                        adapter = new RecyclerviewAdapter(getActivity(), recommendList);
                        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                        recyclerView.setAdapter(adapter);

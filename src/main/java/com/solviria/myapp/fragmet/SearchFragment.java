@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -169,7 +168,7 @@ public class SearchFragment extends Fragment implements EventListener {
                 {
                     AsrChecker apter = (AsrChecker)msg.obj;
                     synchronized (apter){
-                        UrlConfig.log("message="+apter.getMessage());
+                        UrlConfig.logMessage("message="+apter.getMessage());
                     }
                 }
             };
@@ -220,7 +219,7 @@ public class SearchFragment extends Fragment implements EventListener {
         }
         if (!toApplyList.isEmpty()) {
             String[] tmpList = new String[toApplyList.size()];
-            ActivityCompat.requestPermissions(getActivity(), toApplyList.toArray(tmpList), 123);
+            requestPermissions(toApplyList.toArray(tmpList), 123);
             return false;
         }
         return true;
@@ -302,7 +301,7 @@ public class SearchFragment extends Fragment implements EventListener {
                 e.printStackTrace();
             }
         }
-        UrlConfig.log("语音识别结果："+text);
+        UrlConfig.logMessage("语音识别结果："+text);
         if (!TextUtils.isEmpty(text)) {
             stopRecognition();
             stopListening();
@@ -311,11 +310,11 @@ public class SearchFragment extends Fragment implements EventListener {
     }
 
     private void searchRemote(final String query) {
-        HttpHelper.request("http://api.voiceapp.example:8080/appapi/voicesearch.php", "", new Callback() {
+        HttpHelper.post("http://api.voiceapp.example:8080/appapi/voicesearch.php", "", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String cache = PreferenceUtil.getString(getActivity(), "LastSearch");
-                handleSearchResponse(query, cache);
+                openResultPage(query, cache);
             }
 
             @Override
@@ -379,7 +378,7 @@ public class SearchFragment extends Fragment implements EventListener {
         new CommomDialog(getActivity(), R.style.dialog, text, new CommomDialog.DialogListener() {
             @Override
             public void onResult(Dialog dialog, boolean confirm) {
-                UrlConfig.log("=====str=====" + text);
+                UrlConfig.logMessage("=====str=====" + text);
                 dialog.dismiss();
                 if (confirm) {
                     String result = UrlConfig.extractNumber(text);

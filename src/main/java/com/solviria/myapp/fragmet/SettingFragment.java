@@ -128,7 +128,7 @@ public class SettingFragment extends Fragment {
     private void checkUpdate() {
         UpdateBean bean = new UpdateBean();
         bean.version = "3.0.1";
-        HttpHelper.request("http://api.voiceapp.example:8080/appapi/update.php", "version=3.0.1", new Callback() {
+        HttpHelper.post("http://api.voiceapp.example:8080/appapi/update.php", "version=3.0.1", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 showUpdateResult(null);
@@ -137,7 +137,7 @@ public class SettingFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                UrlConfig.log(result);
+                UrlConfig.logMessage(result);
                 showUpdateResult(result);
             }
         });

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.solviria.myapp.MainActivity;
+
+/**
+ * Steps MainActivity's browser back when it can.
+ */
+public class BackClickListener implements View.OnClickListener {
+
+    private final MainActivity activity;
+
+    public BackClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.browser.canGoBack()) {
+            activity.browser.pageGoBack();
+        }
+    }
+}
