@@ -2,6 +2,7 @@ package com.solviria.myapp.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -18,8 +19,9 @@ import com.solviria.myapp.R;
 import java.util.Arrays;
 
 /**
- * Clips the drawn image by painting an opaque shape with DST_IN over it. Pixels outside the shape
- * are cleared. Mode 0, the default, draws unclipped.
+ * Clips the drawn image by painting a mask, the opaque shape on a transparent bitmap of the view's
+ * size, with DST_IN over it. Pixels outside the shape are cleared. Mode 0, the default, draws
+ * unclipped.
  */
 public class ShapedImageView extends AppCompatImageView {
 
@@ -29,6 +31,7 @@ public class ShapedImageView extends AppCompatImageView {
     private static final int SHAPE_MODE_CIRCLE = 2;
     private float mRadius = 0f;
     private Shape mShape; // 图片Shape
+    private Bitmap mMask; // DST_IN changes only the pixels that a drawing covers, so the whole view is covered
     private Paint mPaint;
 
     public ShapedImageView(Context context) {
@@ -90,6 +93,10 @@ public class ShapedImageView extends AppCompatImageView {
                 mShape = new RoundRectShape(radius, null, null);
             }
             mShape.resize(getWidth(), getHeight());
+            if (getWidth() > 0 && getHeight() > 0) {
+                mMask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                mShape.draw(new Canvas(mMask), new Paint(Paint.ANTI_ALIAS_FLAG));
+            }
         }
     }
 
@@ -101,13 +108,13 @@ public class ShapedImageView extends AppCompatImageView {
         super.onDraw(canvas);
         switch (mShapeMode) {
             case SHAPE_MODE_ROUND_RECT:
-                if (null != mShape) {
-                    mShape.draw(canvas, mPaint);
+                if (null != mMask) {
+                    canvas.drawBitmap(mMask, 0, 0, mPaint);
                 }
                 break;
             case SHAPE_MODE_CIRCLE:
-                if (null != mShape) {
-                    mShape.draw(canvas, mPaint);
+                if (null != mMask) {
+                    canvas.drawBitmap(mMask, 0, 0, mPaint);
                 }
                 break;
         }
