@@ -77,7 +77,7 @@ public class SettingFragmentTest {
     }
 
     private Dialog checkUpdate() throws Exception {
-        tap(R.id.rl_update);
+        tabs.findViewById(R.id.rl_update).performClick();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.loading_view).getVisibility());
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(View.GONE, tabs.findViewById(R.id.loading_view).getVisibility());

@@ -1,0 +1,52 @@
+package com.solviria.myapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String HOME = "http://app.example/pages/webview.php";
+
+    @Test
+    public void homePageShowsAfterTwoSecondsSharesAndStepsBack() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(HOME, main.browser.getUrl());
+        assertEquals(View.GONE, main.contentLayout.getVisibility());
+        AppTestSupport.idle(2000);
+        assertEquals(View.VISIBLE, main.contentLayout.getVisibility());
+
+        ShadowLog.clear();
+        main.findViewById(R.id.title_share).performClick();
+        assertTrue(AppTestSupport.logged("register app failed"));
+
+        WebView webView = (WebView) main.browser.getView();
+        shadowOf(webView).pushEntryToHistory(HOME);
+        shadowOf(webView).pushEntryToHistory("http://app.example/pages/a.php");
+        shadowOf(webView).pushEntryToHistory("http://app.example/pages/b.php");
+        main.findViewById(R.id.title_back).performClick();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(HOME, main.browser.getUrl());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFinishedPageHidesTheSplashAtOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = (WebView) main.browser.getView();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, HOME);
+        assertEquals(View.VISIBLE, main.contentLayout.getVisibility());
+    }
+}
