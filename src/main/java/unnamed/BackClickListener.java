@@ -5,7 +5,7 @@ import android.view.View;
 import com.solviria.myapp.MainActivity;
 
 /**
- * Steps MainActivity's browser back when it can.
+ * Steps MainActivity's browser back when it can (pageGoBack checks its history).
  */
 public class BackClickListener implements View.OnClickListener {
 
@@ -17,8 +17,6 @@ public class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.browser.canGoBack()) {
-            activity.browser.pageGoBack();
-        }
+        activity.browser.pageGoBack();
     }
 }
