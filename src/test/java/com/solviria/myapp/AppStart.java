@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.solviria.myapp.activity.WelcomeActivity;
 import com.solviria.myapp.tab.TabActivity;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +38,13 @@ public class AppStart {
         AppTestSupport.startServer();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         show(welcome, "splash");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        AppTestSupport.idle(1200);
         final TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
         int[] tabIds = {R.id.tab0, R.id.tab1, R.id.tab2, R.id.tab3};
         for (int i = 0; i < tabIds.length; i++) {
             tabs.findViewById(tabIds[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            AppTestSupport.idle(2000);
             if (i == 2) {
                 AppTestSupport.waitFor(() -> ((RecyclerView) tabs.findViewById(R.id.recyclerview)).getChildCount() > 0);
             }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.solviria.myapp.activity.WelcomeActivity;
 import com.solviria.myapp.tab.TabActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +21,13 @@ public class WelcomeActivityTest {
     public void splashOpensTheTabScreenOnTheShopTab() throws Exception {
         AppTestSupport.startServer();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        AppTestSupport.idle(1200);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle(0);
         assertTrue(tabs.findViewById(R.id.iv_message_normal).isSelected());
         assertEquals(0xFF3BB83B, ((android.widget.TextView) tabs.findViewById(R.id.tv_message)).getCurrentTextColor());
     }
