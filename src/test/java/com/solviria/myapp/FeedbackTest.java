@@ -41,9 +41,9 @@ public class FeedbackTest {
     @Test
     public void aGoodPostIsStoredAndASecondWithinThreeMinutesIsRefused() throws Exception {
         int stored = server.feedback().size();
-        post("13700000000", "配送太慢了");
+        post("a+b@example.com", "满100减20 & 包邮？打9折=90%");
         waitForToast("反馈成功");
-        assertArrayEquals(new String[]{"配送太慢了", "13700000000"}, server.feedback().get(stored));
+        assertArrayEquals(new String[]{"满100减20 & 包邮？打9折=90%", "a+b@example.com"}, server.feedback().get(stored));
 
         post("", "再说一次");
         assertEquals("操作太频繁，请稍候再提交", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,8 @@ import com.solviria.myapp.BaseActivity;
 import com.solviria.myapp.R;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -89,8 +91,13 @@ public class Feedback extends BaseActivity {
 		}
 		
 		String url = "http://api.example:8080/appapi/feedback.php";
-		// Sent as content=...&contact=..., with empty values sent as empty strings.
-		String para = "content="+(TextUtils.isEmpty(content)?"":content)+"&contact="+(TextUtils.isEmpty(contact)?"":contact);
+		// Sent as content=...&contact=..., each value form-encoded, with empty values sent as empty strings.
+		String para;
+		try {
+			para = "content="+URLEncoder.encode(TextUtils.isEmpty(content)?"":content, "UTF-8")+"&contact="+URLEncoder.encode(TextUtils.isEmpty(contact)?"":contact, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		HttpHelper.post(url, para, new Callback() {
 			
 			@Override
