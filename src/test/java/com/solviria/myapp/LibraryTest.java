@@ -42,16 +42,17 @@ import unnamed.URLMovementMethod;
 public class LibraryTest {
 
     @Test
-    public void aesHexHelpersRoundTripAndEncryptionNeedsTheCryptoProvider() {
+    public void aesHexHelpersRoundTripAndTheSamePasswordDecrypts() {
         byte[] bytes = {0x00, 0x7f, (byte) 0x80, (byte) 0xff};
         assertEquals("007F80FF", AesUtils.bytesToHex(bytes));
         assertArrayEquals(bytes, AesUtils.hexToBytes("007F80FF"));
         assertEquals("E5BA97", AesUtils.encryptToHex("店"));
         assertEquals("店", AesUtils.hexToString("E5BA97"));
         assertEquals("", AesUtils.bytesToHex(null));
-        // no "Crypto" SecureRandom provider here: both catch the failure and return null
-        assertNull(AesUtils.encrypt("key", "text"));
-        assertNull(AesUtils.decrypt("key", "007F80FF"));
+        String secret = AesUtils.encrypt("s3cret", "订单 20261216");
+        assertEquals("订单 20261216", AesUtils.decrypt("s3cret", secret));
+        assertEquals(secret, AesUtils.encrypt("s3cret", "订单 20261216"));
+        assertNotEquals("订单 20261216", AesUtils.decrypt("other", secret));
     }
 
     @Test
