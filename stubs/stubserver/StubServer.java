@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's own server (api.example, api.shop.example, api.voiceapp.example), which
- * can't be had here: a small working replacement on the JDK's HTTP server. The app reaches it
+ * Stand-in for the app's own server (api.example, api.shop.example, api.voiceapp.example) and its web
+ * hosts' files, which can't be had here: a small working replacement on the JDK's HTTP server. The app reaches it
  * through the JVM's proxy settings, http.proxyHost=127.0.0.1 and http.proxyPort=<its port>.
  * Run alone: java -cp target/classes stubserver.StubServer <port> [current version]
  */
@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +45,7 @@ public class StubServer {
         route("/appapi/recommendcontent.php", form -> articles());
         route("/appapi/voicesearch.php", form -> articles());
         route("/appapi/update.php", form -> update(form.get("version")));
+        server.createContext("/", this::file);
     }
 
     /** Starts serving and returns the port. */
@@ -79,6 +81,19 @@ public class StubServer {
                 out.write(bytes);
             }
         });
+    }
+
+    /** The web hosts' files, whatever the host, from www/ of the data folder by their path; 404 when absent. */
+    private void file(HttpExchange exchange) throws IOException {
+        Path file = Paths.get(dataDir, "www", exchange.getRequestURI().getPath());
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        exchange.getResponseHeaders().set("Connection", "close");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {
