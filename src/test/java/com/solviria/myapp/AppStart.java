@@ -25,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (not one of the tests): runs the app under Robolectric as its host, against the server
- * stand-in. WelcomeActivity's splash leads into TabActivity; each of the four tabs is tapped, its
- * visible texts are printed and a screenshot is written to target/. Run: mvn -B test -Dtest=AppStart
+ * stand-in, on a phone with the WeChat stand-in. WelcomeActivity's splash leads into TabActivity; each
+ * of the four tabs is tapped, its visible texts are printed and a screenshot is written to target/.
+ * Run: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppTestSupport.startServer();
+        AppTestSupport.installWeChat();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         show(welcome, "splash");
         AppTestSupport.idle(1200);

@@ -2,19 +2,29 @@ package com.solviria.myapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import stubserver.StubServer;
+import wechat.WeChatSettingsProvider;
 
 /**
  * The app's server stand-in, started once and reached through the proxy settings as the app reaches
- * it; waits that let OkHttp's threads answer while the main looper runs; the log.
+ * it; the WeChat app stand-in; waits that let OkHttp's threads answer while the main looper runs; the log.
  */
 public final class AppTestSupport {
 
@@ -34,6 +44,34 @@ public final class AppTestSupport {
 
     public static void proxyTo(int port) {
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Gives the phone WeChat: the package com.tencent.mm with the signature that the WeChat SDK checks,
+     * and its settings provider. The SDK's requests then arrive as started activities.
+     */
+    public static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Robolectric.buildContentProvider(WeChatSettingsProvider.class).create("com.tencent.mm.sdk.plugin.provider");
+    }
+
+    /** The share request that WeChat receives next, as the WeChat SDK starts WeChat with it. */
+    public static SendMessageToWX.Req weChatRequest() throws Exception {
+        final ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> phone.peekNextStartedActivity() != null);
+        Intent intent = phone.getNextStartedActivity();
+        if (!"com.tencent.mm".equals(intent.getComponent().getPackageName())) {
+            throw new AssertionError("not sent to WeChat: " + intent);
+        }
+        SendMessageToWX.Req request = new SendMessageToWX.Req();
+        request.fromBundle(intent.getExtras());
+        return request;
     }
 
     /** Points the proxy at a closed port: every request fails. */
