@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.solviria.myapp.MainActivity;
 
 /**
- * Shares the page MainActivity shows, its URL and title, through WxShareHelper's dialog.
+ * Shares the page MainActivity shows, its URL, title and site icon, through WxShareHelper's dialog.
  */
 public class ShareClickListener implements View.OnClickListener {
 
@@ -19,6 +20,8 @@ public class ShareClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String url = activity.browser.getUrl();
         String title = activity.browser.getTitle();
-        WxShareHelper.showShareDialog(activity, "", url, title, url);
+        Uri page = Uri.parse(url);
+        String icon = page.getScheme() + "://" + page.getEncodedAuthority() + "/favicon.ico";
+        WxShareHelper.showShareDialog(activity, icon, url, title, url);
     }
 }

@@ -5,6 +5,7 @@
 package com.youzan.androidsdkx5;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.tencent.smtt.sdk.WebView;
 import com.youzan.androidsdk.event.AbsShareEvent;
@@ -34,11 +35,13 @@ public class YouzanBrowser extends WebView {
     }
 
     /**
-     * Raises the subscribed share event for the page shown, with its title and URL.
+     * Raises the subscribed share event for the page shown, with its site icon, URL and title.
      */
     public void sharePage() {
         if (shareEvent != null) {
-            shareEvent.call(getContext(), new GoodsShareModel("", getUrl(), getTitle(), ""));
+            Uri page = Uri.parse(getUrl());
+            String icon = page.getScheme() + "://" + page.getEncodedAuthority() + "/favicon.ico";
+            shareEvent.call(getContext(), new GoodsShareModel(icon, getUrl(), getTitle(), ""));
         }
     }
 }

@@ -8,11 +8,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -20,16 +23,20 @@ public class MainActivityTest {
     private static final String HOME = "http://app.example/pages/webview.php";
 
     @Test
-    public void homePageShowsAfterTwoSecondsSharesAndStepsBack() {
+    public void homePageShowsAfterTwoSecondsSharesAndStepsBack() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.installWeChat();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HOME, main.browser.getUrl());
         assertEquals(View.GONE, main.contentLayout.getVisibility());
         AppTestSupport.idle(2000);
         assertEquals(View.VISIBLE, main.contentLayout.getVisibility());
 
-        ShadowLog.clear();
         main.findViewById(R.id.title_share).performClick();
-        assertTrue(AppTestSupport.logged("register app failed"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SendMessageToWX.Req request = AppTestSupport.weChatRequest();
+        assertEquals(HOME, ((WXWebpageObject) request.message.mediaObject).webpageUrl);
+        assertTrue(request.message.thumbData.length > 0);
 
         WebView webView = (WebView) main.browser.getView();
         shadowOf(webView).pushEntryToHistory(HOME);
