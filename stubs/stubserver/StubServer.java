@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's own server (api.example, api.shop.example, api.voiceapp.example) and its web
- * hosts' files, which can't be had here: a small working replacement on the JDK's HTTP server. The app reaches it
- * through the JVM's proxy settings, http.proxyHost=127.0.0.1 and http.proxyPort=<its port>.
+ * Stand-in for the app's own server (api.example, api.shop.example, api.voiceapp.example) and its
+ * web hosts' files, which can't be had here: a small working replacement on the JDK's HTTP server.
+ * The app reaches it through the JVM's proxy settings, http.proxyHost=127.0.0.1 and
+ * http.proxyPort=<its port>.
  * Run alone: java -cp target/classes stubserver.StubServer <port> [current version]
  */
 package stubserver;

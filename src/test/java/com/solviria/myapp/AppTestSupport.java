@@ -24,7 +24,8 @@ import wechat.WeChatSettingsProvider;
 
 /**
  * The app's server stand-in, started once and reached through the proxy settings as the app reaches
- * it; the WeChat app stand-in; waits that let OkHttp's threads answer while the main looper runs; the log.
+ * it; the WeChat app stand-in; waits that let OkHttp's threads answer while the main looper runs;
+ * the log.
  */
 public final class AppTestSupport {
 
