@@ -54,6 +54,8 @@ public class BaseActivity extends Activity {
 			if(!flag){
 				super.onBackPressed();
 			}
+		}else{
+			super.onBackPressed();
 		}
 	}
 	

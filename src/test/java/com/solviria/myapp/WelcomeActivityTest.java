@@ -1,6 +1,7 @@
 package com.solviria.myapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,5 +31,14 @@ public class WelcomeActivityTest {
         AppTestSupport.idle(0);
         assertTrue(tabs.findViewById(R.id.iv_message_normal).isSelected());
         assertEquals(0xFF3BB83B, ((android.widget.TextView) tabs.findViewById(R.id.tv_message)).getCurrentTextColor());
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesWithoutOpeningTheTabs() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+        AppTestSupport.idle(1200);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

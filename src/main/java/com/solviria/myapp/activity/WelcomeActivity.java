@@ -35,6 +35,10 @@ public class WelcomeActivity extends BaseActivity {
         splashImage.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back during the splash has finished this screen: the tab screen does not open.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent(context, TabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
