@@ -10,7 +10,9 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,20 @@ public final class AppTestSupport {
         try (ServerSocket socket = new ServerSocket(0)) {
             proxyTo(socket.getLocalPort());
         }
+    }
+
+    /** Points the proxy at a server that takes requests and answers none; once closed, they fail. */
+    public static ServerSocket stalled() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        proxyTo(socket.getLocalPort());
+        return socket;
+    }
+
+    /** The exceptions that no thread catches from now on: on the phone, each crashes the app. */
+    public static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s. */

@@ -9,6 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.List;
+
 import com.solviria.myapp.fragmet.MallFragment;
 import com.solviria.myapp.fragmet.RecommendFragment;
 import com.solviria.myapp.fragmet.SearchFragment;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest {
@@ -75,6 +80,18 @@ public class TabActivityTest {
         pager.setNoScroll(false);
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void repliesArrivingAfterTheTabScreenIsGoneCrashNothing() throws Exception {
+        List<Throwable> crashes = AppTestSupport.crashes();
+        try (ServerSocket stalled = AppTestSupport.stalled()) {
+            ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+            screen.get().findViewById(R.id.rl_update).performClick();
+            screen.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     private static void swipeLeft(View view) {

@@ -1,5 +1,6 @@
 package com.solviria.myapp.fragmet;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -77,8 +78,12 @@ public class RecommendFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                // Fall back to the last cached list when the request fails
-                String localData = PreferenceUtil.getString(getActivity(), "LastRecommend");
+                // Fall back to the last cached list when the request fails, unless the user has left
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                String localData = PreferenceUtil.getString(activity, "LastRecommend");
                 showRecommendList(localData);
             }
 
@@ -108,7 +113,11 @@ public class RecommendFragment extends Fragment {
 
     private void showRecommendList(final String json){
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -120,8 +129,8 @@ public class RecommendFragment extends Fragment {
 
                    if(recommendList != null && recommendList.size() > 0){
 
-                       PreferenceUtil.putString(getActivity(), "LastRecommend", json);
-                       adapter = new RecyclerviewAdapter(getActivity(), recommendList);
+                       PreferenceUtil.putString(activity, "LastRecommend", json);
+                       adapter = new RecyclerviewAdapter(activity, recommendList);
                        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                        recyclerView.setAdapter(adapter);
 

@@ -1,6 +1,7 @@
 package com.solviria.myapp.fragmet;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -313,7 +314,12 @@ public class SearchFragment extends Fragment implements EventListener {
         HttpHelper.post("http://api.voiceapp.example:8080/appapi/voicesearch.php", "", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String cache = PreferenceUtil.getString(getActivity(), "LastSearch");
+                // After the user has left, the result page does not open.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                String cache = PreferenceUtil.getString(activity, "LastSearch");
                 openResultPage(query, cache);
             }
 
@@ -340,13 +346,14 @@ public class SearchFragment extends Fragment implements EventListener {
     }
 
     private void openResultPage(String query, String list) {
-        if (!TextUtils.isEmpty(list) && !TextUtils.isEmpty(query)) {
-            PreferenceUtil.putString(getActivity(), "LastSearch", list);
-            Intent intent = new Intent(getActivity(), SearchResult.class);
+        Activity activity = getActivity();
+        if (activity != null && !TextUtils.isEmpty(list) && !TextUtils.isEmpty(query)) {
+            PreferenceUtil.putString(activity, "LastSearch", list);
+            Intent intent = new Intent(activity, SearchResult.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("result", list);
             intent.putExtra("voice_result", query);
-            getActivity().startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.solviria.myapp.fragmet;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,7 +145,12 @@ public class SettingFragment extends Fragment {
     }
 
     private void showUpdateResult(final String result) {
-        getActivity().runOnUiThread(new Runnable() {
+        // The reply may arrive after the user has left: then nothing is shown.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(loadingView!=null)
