@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,27 @@ public class SearchFragmentTest {
         assertTrue(AppTestSupport.logged("asr.stop"));
         assertEquals(View.INVISIBLE, voiceLine.getVisibility());
         assertEquals("点我 说出你的问题", hint.getText().toString());
+    }
+
+    @Test
+    public void hidingOrLeavingTheVoiceTabEndsTheListeningTimeout() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+        tabs = screen.get();
+        tabs.findViewById(R.id.tab1).performClick();
+        View mic = tabs.findViewById(R.id.btn_search);
+        mic.performClick();
+        tabs.findViewById(R.id.tab0).performClick();
+        tabs.findViewById(R.id.tab1).performClick();
+        Thread.sleep(2000);
+        mic.performClick();
+        Thread.sleep(10500);
+        AppTestSupport.idle(0);
+        assertEquals("再点一下 结束问题", ((TextView) tabs.findViewById(R.id.txt_search)).getText().toString());
+        screen.pause().stop().destroy();
+        ShadowLog.clear();
+        Thread.sleep(2000);
+        assertFalse(AppTestSupport.logged("asr.cancel"));
     }
 
     @Test

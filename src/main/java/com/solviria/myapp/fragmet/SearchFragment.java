@@ -251,6 +251,10 @@ public class SearchFragment extends Fragment implements EventListener {
         cancelRecognition();
         resetHint();
         listening = false;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
     }
 
     @Override
@@ -277,6 +281,9 @@ public class SearchFragment extends Fragment implements EventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         try {
             if (eventManager != null) {
                 cancelRecognition();
