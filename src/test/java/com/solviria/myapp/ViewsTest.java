@@ -50,7 +50,7 @@ public class ViewsTest {
     }
 
     @Test
-    public void voiceLineDrawsTwoWavesInItsColoursAndKeepsAnimating() {
+    public void voiceLineDrawsTwoWavesInItsColoursAndStepsEvery150ms() {
         activity.setContentView(R.layout.activity_search);
         View voiceLine = activity.findViewById(R.id.voiceLine);
         voiceLine.setVisibility(View.VISIBLE);
@@ -59,6 +59,15 @@ public class ViewsTest {
         assertTrue(has(first, 0xFF1E88E5));
         AppTestSupport.idle(150);
         assertFalse(first.sameAs(draw(voiceLine, 300, 120)));
+
+        // drawn again at once, as on a relayout: still one step of π/4 per 150 ms, a cycle in 8
+        draw(voiceLine, 300, 120);
+        Bitmap cycled = null;
+        for (int step = 2; step <= 8; step++) {
+            AppTestSupport.idle(150);
+            cycled = draw(voiceLine, 300, 120);
+        }
+        assertTrue(first.sameAs(cycled));
     }
 
     @Test

@@ -124,21 +124,25 @@ public class VoiceLine extends View {
 
         }
 
-        // Every draw schedules the next phase step and redraw, so the animation keeps running
-        // while the view keeps being drawn.
-        postDelayed(new Runnable() {
+        // A draw schedules the next phase step and redraw unless one is pending, so the animation
+        // keeps running at one step per 150 ms while the view keeps being drawn.
+        if (!stepPending) {
+            stepPending = true;
+            postDelayed(new Runnable() {
 
-            @Override
-            public void run() {
-                drawIndex = 0;
-                path1.reset();
-                startAngle1 += (Math.PI / 4);
+                @Override
+                public void run() {
+                    stepPending = false;
+                    drawIndex = 0;
+                    path1.reset();
+                    startAngle1 += (Math.PI / 4);
 
-                path2.reset();
-                startAngle2 += (Math.PI / 4);
-                postInvalidate();
-            }
-        }, 150);
+                    path2.reset();
+                    startAngle2 += (Math.PI / 4);
+                    postInvalidate();
+                }
+            }, 150);
+        }
 
         canvas.drawPath(path1, paint);
         canvas.drawPath(path2, paint2);
@@ -148,5 +152,7 @@ public class VoiceLine extends View {
      * This is a field rather than a loop local, so the posted runnable can reset it.
      */
     private int drawIndex = 0;
+
+    private boolean stepPending = false;
 
 }
