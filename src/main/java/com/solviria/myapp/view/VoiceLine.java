@@ -112,8 +112,8 @@ public class VoiceLine extends View {
             }
 
             //第二个
-            float sinY1 = (float) ((waveHeight_big / 2f)
-                    + (waveHeight_big / 2f)
+            float sinY1 = (float) ((waveHeight_small / 2f)
+                    + (waveHeight_small / 2f)
                     * Math.sin((drawIndex * (2 * Math.PI / frequency)) + startAngle2)) + 2 ;
             //当绘制的点是0 的时候，我要开始移动，否则画不出波形
             if (drawIndex == 0) {
