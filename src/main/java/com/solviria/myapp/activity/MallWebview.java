@@ -99,9 +99,12 @@ public class MallWebview extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// Back is always consumed. Unlike the button, this ignores pageGoBack's result.
+			// Back is always consumed. Like the button, it closes the screen when pageGoBack returns
+			// false.
 			if(browser2 != null && browser2.canGoBack()){
-				browser2.pageGoBack();
+				if(!browser2.pageGoBack()){
+					this.finish();
+				}
 			}else{
 				this.finish();
 			}

@@ -169,9 +169,11 @@ public class MyWebview extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// Back is always consumed: history first, then finish.
+			// Back is always consumed: history first, then finish, also when pageGoBack returns false.
 			if(browser3 != null && browser3.canGoBack()){
-				browser3.pageGoBack();
+				if(!browser3.pageGoBack()){
+					this.finish();
+				}
 			}else{
 				this.finish();
 			}
