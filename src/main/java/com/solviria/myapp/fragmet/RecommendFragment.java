@@ -103,6 +103,7 @@ public class RecommendFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
                     }
                 }
             }
