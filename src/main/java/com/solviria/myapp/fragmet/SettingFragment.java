@@ -169,9 +169,12 @@ public class SettingFragment extends Fragment {
                                 message = "当前是最新版本号。";
                             }
                             showUpdateDialog(code, message);
+                        } else {
+                            UrlConfig.showToast(getActivity(), "检测失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UrlConfig.showToast(getActivity(), "检测失败");
                     }
                 } else {
                     UrlConfig.showToast(getActivity(), "检测失败");
