@@ -21,7 +21,7 @@ import unnamed.WxShareHelper;
 
 public class MallFragment extends Fragment {
 
-    private static Context appContext;
+    private Context appContext;
     private View rootView;
     private LinearLayout mainLayout;
     private LinearLayout webviewLayout;

@@ -38,7 +38,7 @@ import unnamed.UrlConfig;
 
 public class SettingFragment extends Fragment {
     private TextView titleView;
-    private static Context appContext;
+    private Context appContext;
     private RelativeLayout searchLayout;
     private RelativeLayout serviceSetLayout;
     private RelativeLayout sysSettingLayout;
