@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
 import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.widget.TextView
@@ -32,10 +31,10 @@ class URLMovementMethod private constructor() : LinkMovementMethod() {
       val off = layout.getOffsetForHorizontal(line, x.toFloat())
 
       val links =
-        buffer.getSpans(off, off, ClickableSpan::class.java)
+        buffer.getSpans(off, off, URLSpan::class.java)
 
       if (links.isNotEmpty()) {
-        val span = links[0] as URLSpan
+        val span = links[0]
         val url = span.url
         val context: Context = widget.context
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).toSafeIntent(context)

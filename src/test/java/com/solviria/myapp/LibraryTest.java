@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -114,5 +115,16 @@ public class LibraryTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(url, started.getDataString());
+
+        final boolean[] clicked = {false};
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                clicked[0] = true;
+            }
+        }, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        up.setLocation(view.getLayout().getPrimaryHorizontal(1), 5);
+        assertTrue(URLMovementMethod.getInstance().onTouchEvent(view, text, up));
+        assertTrue(clicked[0]);
     }
 }
