@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class WxShareHelper {
@@ -53,10 +54,17 @@ public class WxShareHelper {
                 WXMediaMessage message = new WXMediaMessage(wxWebpageObject);
                 message.title = shareTitle;
                 message.description = shareDesc;
-                Bitmap thumb = BitmapFactory.decodeStream(new URL(icon).openStream());
-                Bitmap bmp = Bitmap.createScaledBitmap(thumb, 120, 120, true);
-                thumb.recycle();
-                message.thumbData = WxShareHelper.bitmapToThumb(bmp, true);
+                // Without the icon the page is still shared, with no thumbnail.
+                try {
+                    InputStream iconStream = new URL(icon).openStream();
+                    Bitmap thumb = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
+                    Bitmap bmp = Bitmap.createScaledBitmap(thumb, 120, 120, true);
+                    thumb.recycle();
+                    message.thumbData = WxShareHelper.bitmapToThumb(bmp, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "webpage" + System.currentTimeMillis();
                 req.message = message;
