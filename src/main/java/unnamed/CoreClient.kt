@@ -255,14 +255,14 @@ open class CoreClient @JvmOverloads constructor(
                 // would put each request straight back into the same queue.
                 authenticated = true
                 connectState = 3
-                ZanIMManager.mListener?.onStateChanged(authState)
+                ZanIMManager.mListener?.onStateChanged(connectState)
                 heartbeat.start()
                 parseUserId(bean.body)
                 flushPendingQueue(remoteAuthPendingQueue)
             } else {
                 authenticated = false
                 connectState = 4
-                ZanIMManager.mListener?.onStateChanged(authState)
+                ZanIMManager.mListener?.onStateChanged(connectState)
                 // Queued requests are discarded and disconnect() runs with preferToReconnect =
                 // false, so a failed auth does not retry.
                 remoteAuthPendingQueue.clear()
@@ -397,7 +397,7 @@ open class CoreClient @JvmOverloads constructor(
                     val state = msg.data.getInt("CONNECTION_STATE")
                     authState = state
                     ZanIMManager.mListener?.onStateChanged(state)
-                    if (state == 1) {
+                    if (state == 2) {
                         Log.d(ZanIM.logTag, "Change To DISCONNECTED")
                         authenticated = false
                         connectedToRemote = false
