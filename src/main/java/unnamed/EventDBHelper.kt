@@ -14,7 +14,7 @@ import org.jetbrains.anko.db.createTable
 import org.jetbrains.anko.db.dropTable
 
 /**
- * Raising this makes onUpgrade drop the events table on existing installs.
+ * Raising this makes onUpgrade drop and recreate the events table on existing installs.
  */
 val DB_VERSION = 2
 
@@ -52,8 +52,9 @@ private class EventDBHelper(ctx: Context, dbName: String) :
     }
 
     override fun onUpgrade(database: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        // Any version change drops the events table, discarding all stored events.
+        // Any version change drops the events table, discarding all stored events, and creates it anew.
         database?.dropTable(Table.EVENTS.tableName, true)
+        onCreate(database)
     }
 
 
@@ -68,15 +69,15 @@ private class EventDBHelper(ctx: Context, dbName: String) :
     }
 
     /**
-     * Whether the database file is still no larger than the greater of
+     * Whether the database file is still no larger than the smaller of
      * the usable space and the configured size limit.
      */
     fun belowMemThreshold(): Boolean {
         if (dbFile.exists()) {
             val curSize = dbFile.length()
-            // Example: file 50, usable space 40, limit 100 gives a max of 100, so true.
+            // Example: file 50, usable space 400, limit 100 gives a max of 100, so true.
             val maxSize =
-                Math.max(dbFile.usableSpace, config.dbSizeLimit())
+                Math.min(dbFile.usableSpace, config.dbSizeLimit())
             return curSize <= maxSize
         }
         // A missing file counts as below the threshold.
