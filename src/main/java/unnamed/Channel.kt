@@ -67,12 +67,14 @@ class Channel : Closeable, StreamWorker.StreamListener {
       Log.e(TAG, "Connect Occured IOException", e)
       closeQuietly(sink)
       closeQuietly(source)
+      closeQuietly(rawSocket)
       // 2: disconnected
       listener?.onStateChanged(2)
     } catch (e: SecurityException) {
       Log.e(TAG, "Connect Occured SecurityException", e)
       closeQuietly(sink)
       closeQuietly(source)
+      closeQuietly(rawSocket)
       listener?.onStateChanged(2)
     } finally {
       // Runs on success and on failure. The socket is tagged only for the connect itself.
