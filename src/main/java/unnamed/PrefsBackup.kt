@@ -50,7 +50,7 @@ private fun SharedPreferences.writePrefsBy(prefsName: String): Boolean {
             when (entry.get("type")) {
                 "Int" -> putInt(entry.getString("key"), entry.getInt("data"))
                 "String" -> putString(entry.getString("key"), entry.getString("data"))
-                "Long" -> putLong(entry.getString("key"), entry.getLong("data"))
+                "Long" -> putLong(entry.getString("key"), entry.getString("data").toLong())
                 "Boolean" -> putBoolean(entry.getString("key"), entry.getBoolean("data"))
                 "Float" -> putFloat(entry.getString("key"), entry.getString("data").toFloat())
             }
