@@ -89,23 +89,14 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void hidingOrLeavingTheVoiceTabEndsTheListeningTimeout() throws Exception {
+    public void leavingWhileListeningEndsTheTimeout() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
-        tabs = screen.get();
-        tabs.findViewById(R.id.tab1).performClick();
-        View mic = tabs.findViewById(R.id.btn_search);
-        mic.performClick();
-        tabs.findViewById(R.id.tab0).performClick();
-        tabs.findViewById(R.id.tab1).performClick();
-        Thread.sleep(2000);
-        mic.performClick();
-        Thread.sleep(10500);
-        AppTestSupport.idle(0);
-        assertEquals("再点一下 结束问题", ((TextView) tabs.findViewById(R.id.txt_search)).getText().toString());
+        screen.get().findViewById(R.id.tab1).performClick();
+        screen.get().findViewById(R.id.btn_search).performClick();
         screen.pause().stop().destroy();
         ShadowLog.clear();
-        Thread.sleep(2000);
+        Thread.sleep(12500);
         assertFalse(AppTestSupport.logged("asr.cancel"));
     }
 

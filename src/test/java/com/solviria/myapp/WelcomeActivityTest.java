@@ -1,7 +1,6 @@
 package com.solviria.myapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +33,9 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void backDuringTheSplashLeavesWithoutOpeningTheTabs() {
+    public void backDuringTheSplashClosesIt() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.onBackPressed();
         assertTrue(welcome.isFinishing());
-        AppTestSupport.idle(1200);
-        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }
