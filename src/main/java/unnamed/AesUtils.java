@@ -52,8 +52,7 @@ public class AesUtils {
     sr.setSeed(seed);
     kgen.init(128, sr);
     SecretKey skey = kgen.generateKey();
-    byte[] raw = skey.getEncoded();
-    return raw;
+    return skey.getEncoded();
   }
 
   private static byte[] aesEncrypt(byte[] raw, byte[] clearText) throws Exception {
@@ -63,9 +62,7 @@ public class AesUtils {
     IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
 
     cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-    byte[] encrypted = cipher.doFinal(clearText);
-
-    return encrypted;
+    return cipher.doFinal(clearText);
   }
 
   private static byte[] aesDecrypt(byte[] raw, byte[] encrypted) throws Exception {
@@ -73,9 +70,7 @@ public class AesUtils {
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// 创建密码器
     IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[cipher.getBlockSize()]);
     cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-    byte[] decrypted = cipher.doFinal(encrypted);
-
-    return decrypted;
+    return cipher.doFinal(encrypted);
   }
 
   /**

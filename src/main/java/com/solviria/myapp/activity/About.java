@@ -43,7 +43,7 @@ public class About extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				((About)About.this).finish();
+				About.this.finish();
 			}
 		});
 		

@@ -55,7 +55,7 @@ public class Feedback extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				((Feedback)Feedback.this).finish();
+				Feedback.this.finish();
 			}
 		});
 		

@@ -79,10 +79,10 @@ public class MallWebview extends BaseActivity {
 					boolean flag = browser2.pageGoBack();
 					UrlConfig.logMessage("===Mallwebview==goBack=="+flag);
 					if(!flag){
-						((MallWebview)MallWebview.this).finish();
+						MallWebview.this.finish();
 					}	
 				}else{
-					((MallWebview)MallWebview.this).finish();
+					MallWebview.this.finish();
 				}
 			}
 		});

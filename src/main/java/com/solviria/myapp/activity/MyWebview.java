@@ -80,7 +80,7 @@ public class MyWebview extends BaseActivity {
 			// Only the default page starts with sharing. checkYouzanUrl below then decides the
 			// final visibility.
 			shareButton.setVisibility(View.VISIBLE);
-			recommendBean = (RecommendBean) getIntent().getParcelableExtra("bean");
+			recommendBean = getIntent().getParcelableExtra("bean");
 		}
 		
 		webviewLayout = (LinearLayout) this.findViewById(R.id.webview_layout);
@@ -109,10 +109,10 @@ public class MyWebview extends BaseActivity {
 					boolean flag = browser3.pageGoBack();
 					UrlConfig.logMessage("===MyWebview=goBack=="+flag);
 					if(!flag){
-						((MyWebview)MyWebview.this).finish();
+						MyWebview.this.finish();
 					}	
 				}else{
-					((MyWebview)MyWebview.this).finish();
+					MyWebview.this.finish();
 				}
 			}
 		});

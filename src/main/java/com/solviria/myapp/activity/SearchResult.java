@@ -30,7 +30,7 @@ public class SearchResult extends BaseActivity {
 	private RecyclerView recyclerView;
 	private Button backButton;
 	private SearchResultRecyclerviewAdapter adapter;
-	private List results = new ArrayList();
+	private List<RecommendBean> results = new ArrayList<RecommendBean>();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class SearchResult extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				((SearchResult)SearchResult.this).finish();
+				SearchResult.this.finish();
 			}
 		});
 		
@@ -74,13 +74,13 @@ public class SearchResult extends BaseActivity {
 		}
 		
 		// Expects a JSON array of RecommendBean objects.
-		List all_list = new Gson().fromJson(allResult, new TypeToken<List<RecommendBean>>() {}.getType());
+		List<RecommendBean> all_list = new Gson().fromJson(allResult, new TypeToken<List<RecommendBean>>() {}.getType());
 		if (all_list == null || all_list.size() <= 0) {
 			return;
 		}
 		
 		for(int i=0; i<all_list.size(); i++){
-			RecommendBean bean = (RecommendBean) all_list.get(i);
+			RecommendBean bean = all_list.get(i);
 			// Case-sensitive substring test. For example, keyword "tea" matches "green tea" but
 			// not "Tea set". Beans with an empty product are skipped.
 			if(bean !=null && !TextUtils.isEmpty(bean.product) && 

@@ -39,7 +39,7 @@ public class RecommendFragment extends Fragment {
     private RecyclerviewAdapter adapter;
     private TextView titleView;
 
-    public static List recommendList = new ArrayList();
+    public static List<RecommendBean> recommendList = new ArrayList<RecommendBean>();
 
 
     @Override

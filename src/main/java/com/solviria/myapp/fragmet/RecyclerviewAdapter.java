@@ -37,8 +37,7 @@ public class RecyclerviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder holder = createItemViewHolder(parent, viewType);
-        return holder;
+        return createItemViewHolder(parent, viewType);
     }
 
     public ViewHolder createItemViewHolder(@NonNull ViewGroup parent, int viewType){
