@@ -95,7 +95,7 @@ open class CoreClient @JvmOverloads constructor(
         val request =
             Request(ClientConfig.Fields.service(), 1, createUniqueId())
         val data = Bundle()
-        data.putString("DATA", gson.toJson(request))
+        data.putString(CoreProtocol.KEY_DATA, gson.toJson(request))
         queueOrSend(4, uid, data, true)
     }
 
@@ -116,8 +116,8 @@ open class CoreClient @JvmOverloads constructor(
         preferToReconnect = true
         val uid = createUniqueId()
         val data = Bundle()
-        data.putString("HOST", host)
-        data.putInt("PORT", port)
+        data.putString(CoreProtocol.KEY_HOST, host)
+        data.putInt(CoreProtocol.KEY_PORT, port)
         queueOrSend(2, uid, data, false)
     }
 
@@ -137,7 +137,7 @@ open class CoreClient @JvmOverloads constructor(
             )
         )
         val data = Bundle()
-        data.putString("DATA", gson.toJson(request))
+        data.putString(CoreProtocol.KEY_DATA, gson.toJson(request))
         queueOrSend(4, uid, data, false)
     }
 
@@ -377,7 +377,7 @@ open class CoreClient @JvmOverloads constructor(
         this.connectedToService = true
         val msg = Message.obtain()
         msg.what = 5
-        msg.data.putParcelable("DATA", clientMessenger)
+        msg.data.putParcelable(CoreProtocol.KEY_DATA, clientMessenger)
         this.serviceMessenger?.send(msg)
         flushPendingQueue(serviceConnectPendingQueue)
     }
@@ -393,8 +393,8 @@ open class CoreClient @JvmOverloads constructor(
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                1 -> {
-                    val state = msg.data.getInt("CONNECTION_STATE")
+                CoreProtocol.RESPONSE_CONNECT_STATE -> {
+                    val state = msg.data.getInt(CoreProtocol.KEY_CONNECTION_STATE)
                     authState = state
                     ZanIMManager.mListener?.onStateChanged(state)
                     if (state == 2) {
@@ -413,9 +413,9 @@ open class CoreClient @JvmOverloads constructor(
                         Log.d(ZanIM.logTag, "Change To CONNECTING")
                     }
                 }
-                2 -> {
+                CoreProtocol.RESPONSE_MSG -> {
                     val data = msg.data
-                    val json = data.getString("DATA")
+                    val json = data.getString(CoreProtocol.KEY_DATA)
                     handleResponse(json)
                 }
             }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -19,7 +20,7 @@ import java.net.URL;
 
 public class WxShareHelper {
     private static final String WX_APP_ID = "WX_APP_ID_PLACEHOLDER";
-    public static final int WX_TIMELINE_API_LEVEL = 0x21020001;
+    public static final int WX_TIMELINE_API_LEVEL = Build.TIMELINE_SUPPORTED_SDK_INT;
 
     /**
      * 获得已注册的IWXAPI

@@ -92,8 +92,7 @@ public class SearchResult extends BaseActivity {
 		
 		// The adapter is set even when nothing matched, which shows an empty list.
 		adapter = new SearchResultRecyclerviewAdapter(this,results);
-		// -1 is MATCH_PARENT for both width and height.
-		recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		recyclerView.setAdapter(adapter);
 		
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -58,17 +59,15 @@ public class ShapedImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs,
                     R.styleable.ShapedImageView);
-            // The indices are positions within the ShapedImageView styleable, so reordering its
-            // attributes changes what is read.
-            mShapeMode = ta.getInt(1, 0);
-            mRadius = ta.getDimension(0, 0);
+            mShapeMode = ta.getInt(R.styleable.ShapedImageView_shapeMode, 0);
+            mRadius = ta.getDimension(R.styleable.ShapedImageView_radius, 0);
             ta.recycle();
         }
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     }
 

@@ -50,14 +50,12 @@ public class VoiceLine extends View {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        // The numeric indices are positions in the VoiceLine styleable; reordering its attributes
-        // changes what is read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.VoiceLine);
-        amplitude_big = typedArray.getDimension(0, 100);
-        amplitude_small = typedArray.getDimension(1, 50);
-        frequency = typedArray.getFloat(3, 100);
-        lineColor = typedArray.getColor(4, Color.GREEN);
-        lineColor2 = typedArray.getColor(2, Color.GREEN);
+        amplitude_big = typedArray.getDimension(R.styleable.VoiceLine_amplitudeBig, 100);
+        amplitude_small = typedArray.getDimension(R.styleable.VoiceLine_amplitudeSmall, 50);
+        frequency = typedArray.getFloat(R.styleable.VoiceLine_frequency, 100);
+        lineColor = typedArray.getColor(R.styleable.VoiceLine_lineColor, Color.GREEN);
+        lineColor2 = typedArray.getColor(R.styleable.VoiceLine_lineColor2, Color.GREEN);
 
         paint = new Paint();
         paint.setColor(lineColor);
