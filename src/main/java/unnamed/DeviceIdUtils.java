@@ -56,20 +56,20 @@ public class DeviceIdUtils {
    * 获取SIM卡的用户ID，取不到时返回随机生成的ID
    */
   public static String getSubscriberId(Context context) {
-    String deviceId = null;
+    String subscriberId = null;
     try {
       if (context != null) {
         TelephonyManager telephonyManager =
             (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-          deviceId = telephonyManager.getSubscriberId();
+          subscriberId = telephonyManager.getSubscriberId();
         }
       }
     } catch (Exception e) {
     }
-    if (TextUtils.isEmpty(deviceId)) {
-      deviceId = DeviceIdUtils.generateRandomId();
+    if (TextUtils.isEmpty(subscriberId)) {
+      subscriberId = DeviceIdUtils.generateRandomId();
     }
-    return deviceId;
+    return subscriberId;
   }
 }

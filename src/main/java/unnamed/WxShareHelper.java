@@ -81,7 +81,7 @@ public class WxShareHelper {
         }
     }
 
-    public static void showShareDialog(final Context context, final String iconUrl, final String url, final String desc, final String name) {
+    public static void showShareDialog(final Context context, final String iconUrl, final String url, final String title, final String desc) {
         IWXAPI wxApi = getWxApi(context);
         if (wxApi != null && wxApi.getWXAppSupportAPI() >= WxShareHelper.WX_TIMELINE_API_LEVEL) {
             final String[] items = { "分享给好友", "分享给朋友圈" };
@@ -91,9 +91,9 @@ public class WxShareHelper {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        WxShareHelper.shareToFriend(context, iconUrl, url, desc, name);
+                        WxShareHelper.shareToFriend(context, iconUrl, url, title, desc);
                     } else if (which == 1) {
-                        WxShareHelper.shareToTimeline(context, iconUrl, url, desc, name);
+                        WxShareHelper.shareToTimeline(context, iconUrl, url, title, desc);
                     }
                 }
             });
@@ -101,23 +101,23 @@ public class WxShareHelper {
         }
     }
 
-    public static void shareToFriend(final Context context, final String iconUrl, final String url, final String desc, final String name) {
+    public static void shareToFriend(final Context context, final String iconUrl, final String url, final String title, final String desc) {
         new Thread() {
             public void run() {
                 IWXAPI wxApi = getWxApi(context);
                 if (wxApi != null) {
-                    sendWebpage(wxApi, iconUrl, url, desc, name, false);
+                    sendWebpage(wxApi, iconUrl, url, title, desc, false);
                 }
             }
         }.start();
     }
 
-    public static void shareToTimeline(final Context context, final String iconUrl, final String url, final String desc, final String name) {
+    public static void shareToTimeline(final Context context, final String iconUrl, final String url, final String title, final String desc) {
         new Thread() {
             public void run() {
                 IWXAPI wxApi = getWxApi(context);
                 if (wxApi != null && wxApi.getWXAppSupportAPI() >= WxShareHelper.WX_TIMELINE_API_LEVEL) {
-                    sendWebpage(wxApi, iconUrl, url, desc, name, true);
+                    sendWebpage(wxApi, iconUrl, url, title, desc, true);
                 }
             }
         }.start();

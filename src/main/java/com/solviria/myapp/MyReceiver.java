@@ -84,33 +84,33 @@ public class MyReceiver extends BroadcastReceiver {
 	
 	//=======================================
 	//==推送处理
-	private void handleNotificationOpened(Context context, Bundle intent) {
+	private void handleNotificationOpened(Context context, Bundle bundle) {
 		
 		// Routing for a tapped notification. An empty extra or an unknown skip value opens
 		// WelcomeActivity, and skip "ui_news" opens MyWebview page 1. Extra that is not valid JSON
 		// only logs and opens nothing.
-		if(intent == null) {
+		if(bundle == null) {
 			UrlConfig.logMessage("==推送消息=bundle==null=");
 			return;
 		}
 		
 		String title = "";
 		String extra = "";
-		Set<String> keys = intent.keySet();
+		Set<String> keys = bundle.keySet();
 		// A missing title or extra leaves an empty string. ALERT_TYPE is deliberately ignored.
 		for (String key : keys) {
 			if(key.equals("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")){
-				title = intent.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
+				title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			}else if(key.equals("cn.jpush.android.ALERT_TYPE")) {
 				
 			}else if (key.equals("cn.jpush.android.EXTRA")) {
-				extra = intent.getString("cn.jpush.android.EXTRA");
+				extra = bundle.getString("cn.jpush.android.EXTRA");
 			}
 		}
 		
 		UrlConfig.logMessage("==推送消息=extra=="+extra);
 		if (TextUtils.isEmpty(extra)) {
-			openWelcomeActivity(context,intent);
+			openWelcomeActivity(context,bundle);
 			
 		}else{
 			
@@ -130,12 +130,12 @@ public class MyReceiver extends BroadcastReceiver {
 						context.startActivity(newIntent);
 						
 					} else {
-						openWelcomeActivity(context,intent);
+						openWelcomeActivity(context,bundle);
 						
 					}
 					
 				}else{
-					openWelcomeActivity(context,intent);
+					openWelcomeActivity(context,bundle);
 					
 				}
 				

@@ -163,18 +163,18 @@ public class SearchFragment extends Fragment implements EventListener {
         }
         params.put("accept-audio-volume", false);
 
-        AsrChecker inFileStream = new AsrChecker(getActivity(), new Handler(){
+        AsrChecker checker = new AsrChecker(getActivity(), new Handler(){
             public void handleMessage(Message msg) {
                 if(msg.what == 100)
                 {
-                    AsrChecker apter = (AsrChecker)msg.obj;
-                    synchronized (apter){
-                        UrlConfig.logMessage("message="+apter.getMessage());
+                    AsrChecker result = (AsrChecker)msg.obj;
+                    synchronized (result){
+                        UrlConfig.logMessage("message="+result.getMessage());
                     }
                 }
             };
         }, false);
-        inFileStream.check(params);
+        checker.check(params);
         String json = new JSONObject(params).toString();
         if (eventManager != null)
             eventManager.send("asr.start", json, null, 0, 0);

@@ -89,10 +89,10 @@ public class SettingFragment extends Fragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.search:
-                    Intent anywhere = new Intent(appContext, MyWebview.class);
-                    anywhere.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    anywhere.putExtra("index",2);
-                    startActivity(anywhere);
+                    Intent orderQuery = new Intent(appContext, MyWebview.class);
+                    orderQuery.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    orderQuery.putExtra("index",2);
+                    startActivity(orderQuery);
                     break;
                 case R.id.rl_service_set:
                     Intent service = new Intent(appContext, ServiceSet.class);

@@ -208,10 +208,10 @@ public class TabActivity extends FragmentActivity implements
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             // Positions outside 0..3 return null; getCount keeps the pager within that range.
             Fragment fragment = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     fragment = new MallFragment();
                     break;
@@ -245,16 +245,16 @@ public class TabActivity extends FragmentActivity implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String color_black = "#999999";
+                String color_grey = "#999999";
                 String color_green = "#3BB83B";
                 messageIcon.setSelected(false);
                 contactIcon.setSelected(false);
                 discoveryIcon.setSelected(false);
                 mineIcon.setSelected(false);
-                messageLabel.setTextColor(Color.parseColor(color_black));
-                contactLabel.setTextColor(Color.parseColor(color_black));
-                discoveryLabel.setTextColor(Color.parseColor(color_black));
-                mineLabel.setTextColor(Color.parseColor(color_black));
+                messageLabel.setTextColor(Color.parseColor(color_grey));
+                contactLabel.setTextColor(Color.parseColor(color_grey));
+                discoveryLabel.setTextColor(Color.parseColor(color_grey));
+                mineLabel.setTextColor(Color.parseColor(color_grey));
 
                 if (index == 0) {
                     messageIcon.setSelected(true);
